@@ -66,7 +66,7 @@ public class MetarRouteHandler extends DefaultHandler {
 						.parseDouble(builder.toString()));
 			} else if (name.equalsIgnoreCase("cond")) {
 				currentMetar.setCond(StringUtils.removeNull(builder.toString()));
-			} else if (name.equalsIgnoreCase("icao_code")) {
+			} else if (name.equalsIgnoreCase("station_id")) {
 				currentMetar
 						.setStation_id(StringUtils.removeNull(builder.toString()));
 			} else if (name.equalsIgnoreCase("metar_type")) {

@@ -26,7 +26,7 @@ public class MetarBaseAdapter extends BaseAdapter {
 	/**
 	 * Flight category to text colour. Other values leave the colour the view already had.
 	 */
-	private static Map<String, Integer> cond_color = new HashMap<String, Integer>();
+	public static Map<String, Integer> cond_color = new HashMap<String, Integer>();
 
 	static {
 		cond_color.put("VFR", Color.GREEN);
