@@ -98,8 +98,11 @@ public class AddsServer {
 		List<String> kept = new ArrayList<>();
 		for (String id : found) {
 			boolean apart = true;
-			for (String other : kept)
-				apart &= Math.hypot(position(id)[0] - position(other)[0], position(id)[1] - position(other)[1]) >= minDegrees;
+			double[] p = position(id);
+			for (String other : kept) {
+				double[] q = position(other);
+				apart &= Math.hypot(p[0] - q[0], p[1] - q[1]) >= minDegrees;
+			}
 			if (apart)
 				kept.add(id);
 		}
