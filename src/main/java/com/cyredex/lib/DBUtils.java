@@ -26,10 +26,12 @@ public class DBUtils {
 		
 			mCursor.close();
 		} else {
+			mCursor.close();
 			mCursor = airport_db.rawQuery("select site from Station where station_id = ?", new String[] { code });
 			if(mCursor.moveToNext()) {
 				long_name = StringUtils.capitalizeString(mCursor.getString(mCursor.getColumnIndex("site")));
 			}
+			mCursor.close();
 		}
 		return long_name;
 	}
@@ -126,6 +128,7 @@ public class DBUtils {
 			mCursor.close();
 			airport = new Airport(latitude, longitude, icao, iata);
 		} else {
+			mCursor.close();
 			mCursor = db
 					.rawQuery(
 							"select latitude, longitude from station where station_id = ?",
@@ -136,7 +139,9 @@ public class DBUtils {
 				mCursor.close();
 				airport = new Airport(latitude, longitude, code.toUpperCase(), "");
 			}
+			mCursor.close();
 		}
+		db.close();
 		return airport;
 	}	
 }

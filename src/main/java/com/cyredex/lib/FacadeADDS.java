@@ -50,7 +50,7 @@ public class FacadeADDS {
 	
 	/**
 	 * Invoke the ADDS Parser XML endpoint to get the Metar - The "corridor" type.
-	 * Returns false if the content could not be fetched.
+	 * Returns false if the content could not be fetched or read.
 	 */
 	public static boolean getMetarsAlongRoute(Context context, String radius, String home, String dest, String degrees) {
 		
@@ -72,8 +72,7 @@ public class FacadeADDS {
 			MetarRouteHandler xmlMetarHandler = MetarRouteHandler.getInstance();
 
 			InputStream res = getPageContent(url);
-			// Building a dialog needs a Context that can show one. This is the only path that
-			// returns false.
+			// Building a dialog needs a Context that can show one.
 			if(res == null) {
 				new AlertDialog.Builder(context)
 				.setTitle("No Internet Connection")
@@ -107,7 +106,7 @@ public class FacadeADDS {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
-			
+			return false;
 		}
 		
 		return true;
@@ -131,8 +130,14 @@ public class FacadeADDS {
 
 			TAFRouteHandler xmlTAFHandler = TAFRouteHandler.getInstance();
 			
+			InputStream res = getPageContent(url);
+			if (res == null) {
+				new AlertDialog.Builder(context).setTitle("No Internet Connection")
+						.setMessage("Sorry your Internet connection seems down.").setPositiveButton("Go Back", null).show();
+				return;
+			}
 			// parsing directly from the InputStream parameters
-			sp.parse(getPageContent(url), xmlTAFHandler);
+			sp.parse(res, xmlTAFHandler);
 			
 			SQLiteDatabase db = DBUtils.getDBInstance(context);
 			
@@ -176,6 +181,7 @@ public class FacadeADDS {
 				taf.setSplits(result_lst);
 
 			}
+			db.close();
 			
 			Log.e(TAG, "Displaying: "+ xmlTAFHandler.getTAFs().size() + " TAFs");
 		} catch (Exception e) {

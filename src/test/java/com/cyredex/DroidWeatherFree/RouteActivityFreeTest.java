@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,8 @@ public class RouteActivityFreeTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 	HttpServer server;
 	List<String> queries = new ArrayList<String>();
-	boolean serverDown;
+	/** Requests whose query holds this text are answered 503. */
+	String down = "-";
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,7 +66,7 @@ public class RouteActivityFreeTest {
 			String query = exchange.getRequestURI().getQuery();
 			queries.add(query);
 			byte[] body = (query.contains("dataSource=tafs") ? TAFS : metars()).getBytes("UTF-8");
-			exchange.sendResponseHeaders(serverDown ? 503 : 200, body.length);
+			exchange.sendResponseHeaders(query.contains(down) ? 503 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -84,7 +86,7 @@ public class RouteActivityFreeTest {
 			+ "<TAF><raw_text>TAF KSFO 161130Z 1612/1718 28014KT P6SM TEMPO 1612/1615 BKN012 FM161800 29018KT SKC</raw_text><station_id>KSFO</station_id></TAF>"
 			+ "<TAF><raw_text>FM161200 25010KT 6SM PROB30 1620/1622 3SM BR</raw_text><station_id>KLAX</station_id></TAF></data></response>";
 
-	/** Two METARs, the first observed 30 minutes ago. */
+	/** Three METARs, the first observed 30 minutes ago, the last with no flight category. */
 	static String metars() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -96,7 +98,8 @@ public class RouteActivityFreeTest {
 				+ "<sky_condition sky_cover=\"BKN\" cloud_base_ft_agl=\"2000\"/><flight_category>MVFR</flight_category></METAR>"
 				+ "<METAR><station_id>KPRB</station_id><latitude>35.67</latitude><longitude>-120.63</longitude>"
 				+ "<wind_dir_degrees>0</wind_dir_degrees><wind_speed_kt>0</wind_speed_kt><visibility_statute_mi>0.5</visibility_statute_mi>"
-				+ "<altim_in_hg>30.0</altim_in_hg><flight_category>LIFR</flight_category></METAR></data></response>";
+				+ "<altim_in_hg>30.0</altim_in_hg><flight_category>LIFR</flight_category></METAR>"
+				+ "<METAR><station_id>KSBP</station_id><latitude>35.24</latitude><longitude>-120.64</longitude></METAR></data></response>";
 	}
 
 	RouteActivityFree start() {
@@ -206,6 +209,11 @@ public class RouteActivityFreeTest {
 		assertEquals("Calm", text(row, R.id.metar1_wind));
 		assertEquals(Color.RED, ((TextView) row.findViewById(R.id.metar1_code)).getCurrentTextColor());
 		assertEquals("", text(row, R.id.metar1_wx_string));
+		// a recycled row loses the colour of the category it showed before
+		row = metars.getAdapter().getView(2, row, metars);
+		int plain = ((TextView) row.findViewById(R.id.metar1_long_name)).getCurrentTextColor();
+		assertEquals(plain, ((TextView) row.findViewById(R.id.metar1_code)).getCurrentTextColor());
+		assertEquals(plain, ((TextView) row.findViewById(R.id.metar1_cond)).getCurrentTextColor());
 
 		// TAF tab: a line a group; the second report starts with one
 		activity.getSupportActionBar().setSelectedNavigationItem(2);
@@ -232,11 +240,18 @@ public class RouteActivityFreeTest {
 		assertEquals("No destination", dialogTitle());
 		assertTrue(queries.isEmpty());
 
-		serverDown = true;
+		down = "dataSource=";
 		fill(v, "KSFO", "LAX");
 		v.findViewById(R.id.ButtonGetMetars).performClick();
 		assertEquals("No Internet Connection", dialogTitle());
 		assertEquals(1, queries.size());
+
+		AlertDialog metarsDown = ShadowAlertDialog.getLatestAlertDialog();
+		down = "dataSource=tafs";
+		v.findViewById(R.id.ButtonGetMetars).performClick();
+		assertEquals(3, queries.size());
+		assertNotSame(metarsDown, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("No Internet Connection", dialogTitle());
 	}
 
 	@Test

@@ -19,12 +19,11 @@ import java.util.Map;
 public class MetarBaseAdapter extends BaseAdapter {
 
 	/**
-	 * Static: each new adapter replaces the list seen by every instance. The caller's list is kept
-	 * by reference, not copied.
+	 * Each adapter keeps its own list. The caller's list is kept by reference, not copied.
 	 */
-	private static List<Metar> searchArrayList = new ArrayList<Metar>();
+	private List<Metar> searchArrayList = new ArrayList<Metar>();
 	/**
-	 * Flight category to text colour. Other values leave the colour the view already had.
+	 * Flight category to text colour. Other values show in the row's plain text colour.
 	 */
 	public static Map<String, Integer> cond_color = new HashMap<String, Integer>();
 
@@ -119,10 +118,10 @@ public class MetarBaseAdapter extends BaseAdapter {
 		holder.age.setText(min_str);
 		// Trimmed so padded values still match. The lookup is case-sensitive.
 		Integer color = cond_color.get(metar.getCond().trim());
-		if (color != null) {
-			holder.code.setTextColor(color);
-			holder.cond.setTextColor(color);
-		}
+		if (color == null)
+			color = holder.long_name.getCurrentTextColor();
+		holder.code.setTextColor(color);
+		holder.cond.setTextColor(color);
 		return convertView;
 	}
 

@@ -15,9 +15,9 @@ import java.util.List;
 
 public class TAFListviewAdapter extends BaseAdapter {
 	/**
-	 * Static, so constructing any adapter replaces the list that every instance reads.
+	 * Each adapter keeps its own list.
 	 */
-	private static List<TAF> tafList = new ArrayList<TAF>();
+	private List<TAF> tafList = new ArrayList<TAF>();
 
 	private LayoutInflater mInflater;
 
