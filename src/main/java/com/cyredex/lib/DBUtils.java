@@ -63,8 +63,7 @@ public class DBUtils {
 	 * when they are done.
 	 */
 	public static SQLiteDatabase getDBInstance(Context ctx) {
-		SQLiteDatabase db = SQLiteDataBaseHelper.getInstance(ctx, "airport.db").getWritableDatabase();
-		return db;
+		return SQLiteDataBaseHelper.getInstance(ctx, "airport.db").getWritableDatabase();
 	}
 	
 	public static void deleteRoute(Context ctx, long id) {

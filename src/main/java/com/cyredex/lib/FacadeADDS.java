@@ -174,7 +174,7 @@ public class FacadeADDS {
 				if (result.length > 1) {
 					// The array length is always odd (2k+1), so pairs (i, i+1) stay in bounds.
 					// Each keyword is rejoined with its following body.
-					for (int i = 1; i < (result.length - 1) / 1; i = i + 2) {
+					for (int i = 1; i < result.length - 1; i = i + 2) {
 						result_lst.add(result[i] + result[i + 1]);
 					}
 				}

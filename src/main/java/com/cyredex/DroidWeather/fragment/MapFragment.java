@@ -113,7 +113,7 @@ public class MapFragment extends SherlockFragment {
 		// One leg per consecutive pair. A route with fewer than two points draws only the METAR
 		// overlay.
 		for (int i = 1; i < RouteActivityFree.route.getPoints().size(); i++) {
-			Airport a1 = (Airport) RouteActivityFree.route.getPoints().get(i - 1), a2 = (Airport) RouteActivityFree.route.getPoints()
+			Airport a1 = RouteActivityFree.route.getPoints().get(i - 1), a2 = RouteActivityFree.route.getPoints()
 					.get(i);
 			overlays.addAll(getGreatCircle(a1, a2));
 		}
