@@ -132,15 +132,15 @@ public class MetarRouteHandler extends DefaultHandler {
 		SkyCond cond = null;
 		for (int i = 0; i < length; i++) {
 			String attr_name = StringUtils.removeNull(atts.getQName(i));
-			String atr_value = StringUtils.removeNull(atts.getValue(i));
+			String attr_value = StringUtils.removeNull(atts.getValue(i));
 			if (attr_name.equals("cloud_base_ft_agl")) {
 				if (cond == null)
 					cond = new SkyCond();
-				cond.setBase(atr_value);
+				cond.setBase(attr_value);
 			} else if (attr_name.equals("sky_cover")) {
 				if (cond == null)
 					cond = new SkyCond();
-				cond.setCondition(atr_value);
+				cond.setCondition(attr_value);
 			} 
 		}
 		if (cond != null) {

@@ -21,7 +21,7 @@ public class MetarBaseAdapter extends BaseAdapter {
 	/**
 	 * Each adapter keeps its own list. The caller's list is kept by reference, not copied.
 	 */
-	private List<Metar> searchArrayList = new ArrayList<Metar>();
+	private List<Metar> metarList = new ArrayList<Metar>();
 	/**
 	 * Flight category to text colour. Other values show in the row's plain text colour.
 	 */
@@ -37,16 +37,16 @@ public class MetarBaseAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	public MetarBaseAdapter(Context context, List<Metar> results) {
-		searchArrayList = results;
+		metarList = results;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
-		return searchArrayList.size();
+		return metarList.size();
 	}
 
 	public Object getItem(int position) {
-		return searchArrayList.get(position);
+		return metarList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -79,7 +79,7 @@ public class MetarBaseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Metar metar = searchArrayList.get(position);
+		Metar metar = metarList.get(position);
 		String wind;
 
 		String name = metar.getStation_id().trim();

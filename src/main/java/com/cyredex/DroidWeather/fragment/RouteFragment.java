@@ -94,9 +94,9 @@ public class RouteFragment extends SherlockFragment {
 		});
 
 		listContent = (ListView) v.findViewById(R.id.historyList);
-		Spinner widthSpinnerText = (Spinner) v.findViewById(R.id.corridorWidth);
-		Spinner densitySpinnerText = (Spinner) v.findViewById(R.id.density);
-		TextView view1 = (TextView) v.findViewById(R.id.RouteTitle);
+		Spinner widthSpinner = (Spinner) v.findViewById(R.id.corridorWidth);
+		Spinner densitySpinner = (Spinner) v.findViewById(R.id.density);
+		TextView routeTitle = (TextView) v.findViewById(R.id.RouteTitle);
 		// Reads the same preferences file and keys that saveRouteInPrefs writes. The defaults
 		// apply on first launch.
 		SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("DroidWeather", Context.MODE_PRIVATE);
@@ -109,8 +109,8 @@ public class RouteFragment extends SherlockFragment {
 		originText.setText(home);
 		EditText destinationText = (EditText) v.findViewById(R.id.destination);
 		destinationText.setText(dest);
-		widthSpinnerText.setSelection(radiusToPos.get(radius));
-		densitySpinnerText.setSelection(degreesToPos.get(degrees));
+		widthSpinner.setSelection(radiusToPos.get(radius));
+		densitySpinner.setSelection(degreesToPos.get(degrees));
 
 		SQLiteDatabase db = DBUtils.getDBInstance(ctx);
 		// Without a database the form is still shown, but the saved-route list gets no adapter or
@@ -191,10 +191,10 @@ public class RouteFragment extends SherlockFragment {
 		originText.setText(origin);
 		EditText destinationText = (EditText) v.findViewById(R.id.destination);
 		destinationText.setText(dest);
-		Spinner widthSpinnerText = (Spinner) v.findViewById(R.id.corridorWidth);
-		widthSpinnerText.setSelection(radiusToPos.get(radius));
-		Spinner densitySpinnerText = (Spinner) v.findViewById(R.id.density);
-		densitySpinnerText.setSelection(degreesToPos.get(degrees));
+		Spinner widthSpinner = (Spinner) v.findViewById(R.id.corridorWidth);
+		widthSpinner.setSelection(radiusToPos.get(radius));
+		Spinner densitySpinner = (Spinner) v.findViewById(R.id.density);
+		densitySpinner.setSelection(degreesToPos.get(degrees));
 	}
 
 	public static void saveRouteInPrefs(Context ctx, String origin, String destination, String radius,
