@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's jobs, from its start: RouteActivityFree as the launcher builds it. The weather data
+ * What a user does, from the app's start: RouteActivityFree as the launcher builds it. The weather data
  * server is played by an HttpServer reached through the JVM's proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)

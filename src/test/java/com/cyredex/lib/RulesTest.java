@@ -20,7 +20,7 @@ import org.xml.sax.helpers.AttributesImpl;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The rules that the jobs rest on: airport codes and names, the METAR handler, the route's great
+ * The rules that the screens rest on: airport codes and names, the METAR handler, the route's great
  * circle.
  */
 @RunWith(RobolectricTestRunner.class)
